@@ -1,0 +1,13 @@
+package com.elritra.app.ui
+
+import androidx.compose.ui.graphics.vector.ImageVector
+
+/**
+ * Both icons are kept so the selected and unselected states each show their own image.
+ */
+data class BottomNavItem(
+    val title: String,
+    val selectedIcon: ImageVector,
+    val unselectedIcon: ImageVector,
+    val route: String
+)
