@@ -2,7 +2,6 @@ package com.elritra.app.di
 
 import android.content.Context
 import android.content.SharedPreferences
-import androidx.room.Room
 import com.elritra.app.data.local.AnimeDao
 import com.elritra.app.data.local.DownloadDao
 import com.elritra.app.data.local.EpisodeDao
@@ -43,12 +42,7 @@ object AppModule {
         // fallbackToDestructiveMigration: if the schema version changes without a matching
         // migration, Room drops and recreates every table, so saved lists, progress and downloads
         // are lost.
-        return Room.databaseBuilder(
-            context,
-            ElritraDatabase::class.java,
-            "anime.db"
-        ).fallbackToDestructiveMigration()
-            .build()
+        return ElritraDatabase.getInstance(context)
     }
 
     @Provides

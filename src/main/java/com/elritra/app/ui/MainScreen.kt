@@ -19,6 +19,7 @@ import androidx.compose.material3.NavigationBarItem
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -27,6 +28,7 @@ import androidx.compose.ui.input.key.onPreviewKeyEvent
 import androidx.compose.ui.layout.onSizeChanged
 import androidx.compose.ui.platform.LocalContext
 import androidx.compose.ui.unit.dp
+import androidx.hilt.navigation.compose.hiltViewModel
 import androidx.navigation.NavDestination.Companion.hierarchy
 import androidx.navigation.compose.currentBackStackEntryAsState
 import androidx.navigation.compose.rememberNavController
@@ -35,6 +37,8 @@ import com.elritra.app.navigation.Screen
 import com.elritra.app.ui.tv.TvCursorManager
 import com.elritra.app.ui.tv.TvCursorOverlay
 import com.elritra.app.ui.tv.isAndroidTv
+import com.elritra.app.ui.update.UpdateDialog
+import com.elritra.app.ui.update.UpdateViewModel
 
 @Composable
 fun MainScreen() {
@@ -77,6 +81,10 @@ fun MainScreen() {
     // Remembered so the device check runs once, not on every recomposition.
     val isTv = remember { isAndroidTv(context) }
     val cursorManager = remember { TvCursorManager() }
+    // Busca una versión nueva al abrir la app; el diálogo se muestra si la hay.
+    val updateViewModel: UpdateViewModel = hiltViewModel()
+    LaunchedEffect(Unit) { updateViewModel.checkForUpdates() }
+    UpdateDialog(updateViewModel)
     // On TV, the virtual cursor is used on the episodes and user screens
     val needsCursor = isTv && (currentDestination?.route?.let { route ->
         route.startsWith(Screen.Episodes.route.split("{")[0]) || route == Screen.User.route
@@ -86,7 +94,7 @@ fun MainScreen() {
         modifier = Modifier
             .fillMaxSize()
             .onSizeChanged { size ->
-                if (isTv) cursorManager.setScreenSize(size)
+                if (isTv) cursorManager.screenSize = size
             }
             .then(
                 if (isTv && needsCursor) {

@@ -25,7 +25,7 @@ interface AnimeDao {
      * with the same number, language, link and server.
      */
     @Query("""
-        SELECT DISTINCT e.number, e.language, p.link, s.name as serverName 
+        SELECT DISTINCT e.number, p.language, p.link, s.name as serverName 
         FROM episodes e 
         JOIN players p ON e.id = p.episodeId 
         JOIN servers s ON p.serverId = s.id 

@@ -2,6 +2,7 @@ package com.elritra.app.data.local
 
 import androidx.room.Dao
 import androidx.room.Insert
+import androidx.room.MapInfo
 import androidx.room.OnConflictStrategy
 import androidx.room.Query
 import com.elritra.app.data.model.Episode
@@ -22,11 +23,13 @@ interface EpisodeDao {
             e.number
         FROM episodes e
     """)
-    fun getAllEpisodes(): Flow<List<EpisodeDetails>>
+    @MapInfo(keyColumn = "animeId", valueColumn = "number")
+    fun getAllEpisodes(): Flow<Map<Int, List<String>>>
     
     @Query("""
-        SELECT DISTINCT e.animeId, e.language 
+        SELECT DISTINCT e.animeId, p.language 
         FROM episodes e 
+        JOIN players p ON e.id = p.episodeId
     """)
     /**
      * Gives one entry per anime and language pair, so an anime in two languages gives two entries.

@@ -38,21 +38,21 @@ class UpdateRepository @Inject constructor(
                 val updateResponse = Gson().fromJson(jsonText, UpdateResponse::class.java)
                 
                 UpdateCheckResult(
-                    isUpdateAvailable = true,
+                    hasUpdate = true,
                     currentVersion = currentVersion,
                     latestVersion = latestVersion,
                     updateInfo = updateResponse.updateInfo
                 )
             } else {
                 UpdateCheckResult(
-                    isUpdateAvailable = false,
+                    hasUpdate = false,
                     currentVersion = currentVersion,
                     latestVersion = latestVersion
                 )
             }
         } catch (e: Exception) {
             UpdateCheckResult(
-                isUpdateAvailable = false,
+                hasUpdate = false,
                 currentVersion = "1.0.4",
                 latestVersion = "1.0.4"
             )

@@ -2,7 +2,6 @@ package com.elritra.app.ui.episodes
 
 import androidx.compose.foundation.lazy.LazyItemScope
 import androidx.compose.runtime.Composable
-import androidx.compose.runtime.Composer
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import com.elritra.app.data.model.EpisodeDetails
@@ -13,18 +12,13 @@ internal class EpisodesListItemContent(
   val groupedEpisodes: Map<String, List<EpisodeDetails>>,
   val downloadedEpisodes: List<DownloadedEpisode>,
   val onServerClick: (String, String) -> Unit,
-  val cursorManager: TvCursorManager,
+  val cursorManager: TvCursorManager?,
   val expandedEpisodeState: MutableState<String?>,
   val onDownloadClick: (String, List<EpisodeDetails>) -> Unit
-) : (LazyItemScope, Int, Composer, Int) -> Unit {
+) {
 
   @Composable
-  override fun invoke(
-    scope: LazyItemScope,
-    index: Int,
-    composer: Composer,
-    changed: Int
-  ) {
+  operator fun invoke(scope: LazyItemScope, index: Int) {
     val item = items[index]
     // An episode with no group entry shows an empty server list instead of failing.
     val episodes = groupedEpisodes[item] ?: emptyList()
@@ -39,10 +33,10 @@ internal class EpisodesListItemContent(
       servers = episodes,
       isDownloaded = isDownloaded,
       isExpanded = isExpanded,
-      onToggleExpanded = remember(item) { ToggleExpandedEpisode(item, expandedEpisodeState) },
-      onPlayClick = remember(onServerClick, item) { ServerClickAction(onServerClick, item) },
+      onClick = remember(item) { ToggleExpandedEpisode(item, expandedEpisodeState) },
+      onServerClick = remember(onServerClick, item) { ServerClickAction(onServerClick, item) },
       onDownloadClick = DownloadClickAction(onDownloadClick, item, episodes),
-      cursorManager = cursorManager
+      manager = cursorManager
     )
   }
 

@@ -8,6 +8,7 @@ import androidx.compose.foundation.layout.Arrangement
 import androidx.compose.foundation.layout.Box
 import androidx.compose.foundation.layout.Column
 import androidx.compose.foundation.layout.PaddingValues
+import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.fillMaxSize
 import androidx.compose.foundation.layout.fillMaxWidth
 import androidx.compose.foundation.layout.padding
@@ -17,18 +18,27 @@ import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.foundation.pager.HorizontalPager
 import androidx.compose.foundation.pager.rememberPagerState
 import androidx.compose.foundation.shape.RoundedCornerShape
+import androidx.compose.material.icons.Icons
+import androidx.compose.material.icons.filled.Check
+import androidx.compose.material.icons.filled.KeyboardArrowDown
+import androidx.compose.material.icons.filled.KeyboardArrowUp
+import androidx.compose.material3.Button
 import androidx.compose.material3.Card
 import androidx.compose.material3.CardDefaults
 import androidx.compose.material3.CircularProgressIndicator
 import androidx.compose.material3.ExperimentalMaterial3Api
+import androidx.compose.material3.Icon
+import androidx.compose.material3.IconButton
 import androidx.compose.material3.MaterialTheme
 import androidx.compose.material3.Scaffold
 import androidx.compose.material3.Surface
+import androidx.compose.material3.Tab
 import androidx.compose.material3.TabRow
 import androidx.compose.material3.Text
 import androidx.compose.material3.TopAppBar
 import androidx.compose.runtime.Composable
 import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
@@ -103,7 +113,7 @@ fun EpisodesScreen(
 
     Scaffold(
         topBar = {
-            TopAppBar(title = { EpisodesTopBarTitle(anime) })
+            TopAppBar(title = { EpisodesScreenTitle(anime)() })
         }
     ) { padding ->
         when {
@@ -120,7 +130,7 @@ fun EpisodesScreen(
                         modifier = Modifier.fillMaxWidth().padding(16.dp),
                         colors = CardDefaults.cardColors(containerColor = MaterialTheme.colorScheme.errorContainer)
                     ) {
-                        ErrorCardContent()
+                        Text("Sin conexión. Solo puedes ver los episodios descargados.", modifier = Modifier.padding(16.dp), color = MaterialTheme.colorScheme.onErrorContainer)
                     }
 
                     if (uiState.downloadedEpisodes.isEmpty()) {
@@ -165,7 +175,12 @@ fun EpisodesScreen(
                     // pager are all left out.
                     if (tabs.isNotEmpty()) {
                         TabRow(selectedTabIndex = pagerState.currentPage) {
-                            EpisodeTabItems(tabs = tabs, manager = manager, scope = scope, pagerState = pagerState)
+                            tabs.forEachIndexed { index, title ->
+                                val onTabClick = LaunchScrollToPage(scope, pagerState, index)
+                                TvClickable(manager = manager, onClick = onTabClick) {
+                                    Tab(selected = pagerState.currentPage == index, onClick = onTabClick, text = { Text(title) })
+                                }
+                            }
                         }
 
                         uiState.lastWatchedEpisode?.let { lastWatched ->
@@ -188,7 +203,8 @@ fun EpisodesScreen(
                         }
 
                         HorizontalPager(state = pagerState, modifier = Modifier.fillMaxSize()) { page ->
-                            EpisodesPagerPage(page = page, tabs = tabs, onServerClick = addToRecentsAndExecute, tvManager = manager, uiState = uiState, model = model)
+                            val pageEpisodes = if (tabs[page] == "Subtitulado") subEpisodes else dubEpisodes
+                            EpisodesList(episodes = pageEpisodes, downloadedEpisodes = uiState.downloadedEpisodes, onServerClick = addToRecentsAndExecute, onDownloadClick = model::startDownload, manager = manager)
                         }
                     } else {
                         Box(modifier = Modifier.fillMaxSize(), contentAlignment = Alignment.Center) { Text("No se encontraron episodios.") }
@@ -237,12 +253,12 @@ fun OfflineEpisodesList(
                 if (keyEvent.nativeKeyEvent.action == AndroidKeyEvent.ACTION_DOWN) {
                     when (keyEvent.nativeKeyEvent.keyCode) {
                         AndroidKeyEvent.KEYCODE_CHANNEL_DOWN -> {
-                            scope.launch { scrollListDown(listState, sortedEpisodes) }
+                            scope.launch { listState.animateScrollToItem((listState.firstVisibleItemIndex + 5).coerceAtMost(sortedEpisodes.size - 1)) }
                             // Returning true consumes the key, so it does not also move focus.
                             return@onPreviewKeyEvent true
                         }
                         AndroidKeyEvent.KEYCODE_CHANNEL_UP -> {
-                            scope.launch { scrollListUp(listState) }
+                            scope.launch { scrollListBack(listState) }
                             return@onPreviewKeyEvent true
                         }
                     }
@@ -259,7 +275,16 @@ fun OfflineEpisodesList(
             verticalArrangement = Arrangement.spacedBy(12.dp)
         ) {
             items(sortedEpisodes) { episode ->
-                OfflineEpisodeItem(episode, manager, onPlayClick)
+                val onClick = { onPlayClick(episode.episodeNumber, episode.localPath) }
+                TvClickable(manager = manager, onClick = onClick) {
+                    Card(
+                        modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).focusable(enabled = false),
+                        shape = RoundedCornerShape(12.dp),
+                        colors = CardDefaults.cardColors(containerColor = cardGlass)
+                    ) {
+                        Text("Episodio ${episode.episodeNumber}", modifier = Modifier.padding(16.dp))
+                    }
+                }
             }
         }
 
@@ -270,15 +295,15 @@ fun OfflineEpisodesList(
                 shape = RoundedCornerShape(20.dp),
                 color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.9f)
             ) {
-                OfflineTvHint()
+                Text("Usa CH+/CH- para desplazarte", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
             }
 
             Column(
                 modifier = Modifier.align(Alignment.CenterEnd).padding(end = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                TvClickable(manager = manager, onClick = { scope.launch { scrollListToStart(listState) } }) { OfflineScrollUpContent() }
-                TvClickable(manager = manager, onClick = { scope.launch { scrollListToEnd(listState, sortedEpisodes) } }) { OfflineScrollDownContent() }
+                TvClickable(manager = manager, onClick = { scope.launch { listState.animateScrollToItem(0) } }) { Icon(Icons.Default.KeyboardArrowUp, contentDescription = "Ir al inicio", modifier = Modifier.padding(12.dp)) }
+                TvClickable(manager = manager, onClick = { scope.launch { listState.animateScrollToItem(sortedEpisodes.size - 1) } }) { Icon(Icons.Default.KeyboardArrowDown, contentDescription = "Ir al final", modifier = Modifier.padding(12.dp)) }
             }
         }
     }
@@ -327,11 +352,11 @@ fun EpisodesList(
                     when (keyEvent.nativeKeyEvent.keyCode) {
                         AndroidKeyEvent.KEYCODE_CHANNEL_DOWN -> {
                             // Returning true consumes the key, so it does not also move focus.
-                            scope.launch { scrollEpisodesDown(listState, groupedEpisodes) }
+                            scope.launch { scrollListForward(listState, groupedEpisodes) }
                             return@onPreviewKeyEvent true
                         }
                         AndroidKeyEvent.KEYCODE_CHANNEL_UP -> {
-                            scope.launch { scrollEpisodesUp(listState) }
+                            scope.launch { scrollListBack(listState) }
                             return@onPreviewKeyEvent true
                         }
                     }
@@ -342,9 +367,9 @@ fun EpisodesList(
         contentAlignment = Alignment.TopStart
     ) {
         LazyColumn(modifier = Modifier.fillMaxSize(), state = listState, contentPadding = PaddingValues(16.dp), verticalArrangement = Arrangement.spacedBy(12.dp)) {
-            val sortedKeys = groupedEpisodes.keys.sortedBy { it }
-            items(sortedKeys) { episodeNumber ->
-                EpisodeGroupItem(episodeNumber, groupedEpisodes, downloadedEpisodes, onServerClick, manager, expandedEpisode, onDownloadClick)
+            val sortedKeys = groupedEpisodes.keys.sortedWith(EpisodeNumberComparator())
+            items(sortedKeys.size) { index ->
+                EpisodesListItemContent(sortedKeys, groupedEpisodes, downloadedEpisodes, onServerClick, manager, expandedEpisode, onDownloadClick)(this, index)
             }
         }
 
@@ -354,15 +379,15 @@ fun EpisodesList(
                 shape = RoundedCornerShape(20.dp),
                 color = MaterialTheme.colorScheme.surfaceVariant.copy(alpha = 0.9f)
             ) {
-                EpisodesTvHint()
+                Text("Usa CH+/CH- para desplazarte", modifier = Modifier.padding(horizontal = 16.dp, vertical = 8.dp))
             }
 
             Column(
                 modifier = Modifier.align(Alignment.CenterEnd).padding(end = 16.dp),
                 verticalArrangement = Arrangement.spacedBy(8.dp)
             ) {
-                TvClickable(manager = manager, onClick = { scope.launch { scrollEpisodesToStart(listState) } }) { EpisodesScrollUpContent() }
-                TvClickable(manager = manager, onClick = { scope.launch { scrollEpisodesToEnd(listState, groupedEpisodes) } }) { EpisodesScrollDownContent() }
+                TvClickable(manager = manager, onClick = { scope.launch { listState.animateScrollToItem(0) } }) { Icon(Icons.Default.KeyboardArrowUp, contentDescription = "Ir al inicio", modifier = Modifier.padding(12.dp)) }
+                TvClickable(manager = manager, onClick = { scope.launch { listState.animateScrollToItem(groupedEpisodes.size - 1) } }) { Icon(Icons.Default.KeyboardArrowDown, contentDescription = "Ir al final", modifier = Modifier.padding(12.dp)) }
             }
         }
     }
@@ -465,7 +490,69 @@ fun LastWatchedBannerOffline(
                 containerColor = MaterialTheme.colorScheme.primaryContainer
             )
         ) {
-            OfflineBannerContent(lastWatched = lastWatched)
+            Text("Continuar viendo: Episodio ${lastWatched.episodeNumber}", modifier = Modifier.padding(16.dp), style = MaterialTheme.typography.titleMedium)
+        }
+    }
+}
+
+/**
+ * Episode number with its download button; when expanded, one button per server.
+ */
+@Composable
+private fun EpisodeRowContent(
+    isExpanded: Boolean,
+    isDownloaded: Boolean,
+    manager: TvCursorManager?,
+    episodeNumber: String,
+    servers: List<EpisodeDetails>,
+    onDownloadClick: () -> Unit,
+    onServerClick: (String) -> Unit
+) {
+    Column(modifier = Modifier.fillMaxWidth().padding(horizontal = 16.dp, vertical = 8.dp)) {
+        Row(verticalAlignment = Alignment.CenterVertically) {
+            Text("Episodio $episodeNumber", modifier = Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
+            TvClickable(manager = manager, onClick = onDownloadClick) {
+                IconButton(onClick = onDownloadClick) {
+                    Icon(
+                        if (isDownloaded) Icons.Default.Check else Icons.Default.KeyboardArrowDown,
+                        contentDescription = if (isDownloaded) "Descargado" else "Descargar"
+                    )
+                }
+            }
+        }
+        if (isExpanded) ServerButtons(servers, manager, onServerClick)
+    }
+}
+
+/**
+ * Banner text; tapping it toggles the server list of the last-watched episode.
+ */
+@Composable
+private fun LastWatchedBannerContent(
+    isExpanded: MutableState<Boolean>,
+    lastWatched: WatchProgress,
+    matchingServers: List<EpisodeDetails>,
+    manager: TvCursorManager?,
+    onServerClick: (String, String) -> Unit
+) {
+    Column(modifier = Modifier.fillMaxWidth().clickable { isExpanded.value = !isExpanded.value }.padding(16.dp)) {
+        Text("Continuar viendo: Episodio ${lastWatched.episodeNumber}", style = MaterialTheme.typography.titleMedium)
+        if (isExpanded.value) ServerButtons(matchingServers, manager) { url -> onServerClick(lastWatched.episodeNumber, url) }
+    }
+}
+
+/**
+ * One button per server, labelled with its display name; the URL is the server's base URL plus
+ * the link, as the view model builds it for downloads.
+ */
+@Composable
+private fun ServerButtons(servers: List<EpisodeDetails>, manager: TvCursorManager?, onServerClick: (String) -> Unit) {
+    servers.forEach { server ->
+        val onClick = { onServerClick(serverBaseUrls[server.serverName] + server.link) }
+        TvClickable(manager = manager, onClick = onClick) {
+            Button(onClick = onClick, modifier = Modifier.fillMaxWidth()) {
+                Text(serverDisplayNames[server.serverName] ?: server.serverName)
+            }
         }
     }
 }

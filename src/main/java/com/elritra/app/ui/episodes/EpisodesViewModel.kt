@@ -94,13 +94,13 @@ class EpisodesViewModel @Inject constructor(
             
             // When no server is recognised, no download is requested and the caller isn't told.
             if (videoUrls.isNotEmpty()) {
-                val animeImagePath = anime.poster
+                val animeImagePath = anime.poster ?: ""
                 repository.startEpisodeDownload(
                     animeId = animeId,
                     animeName = anime.name,
-                    animeImage = animeImagePath,
+                    animePoster = animeImagePath,
                     episodeNumber = episodeNumber,
-                    videoUrls = videoUrls.toTypedArray()
+                    allServerUrls = videoUrls.toTypedArray()
                 )
             }
         }

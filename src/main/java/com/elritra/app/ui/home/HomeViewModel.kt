@@ -52,7 +52,7 @@ class HomeViewModel @Inject constructor(
                 // collected.
                 observeDataChanges()
             } catch (e: Exception) {
-                _uiState.update { it.copy(isLoading = false, errorMessage = e.message) }
+                _uiState.update { it.copy(isLoading = false, error = e.message) }
             }
         }
     }
@@ -151,7 +151,7 @@ class HomeViewModel @Inject constructor(
 
                         _uiState.update { it.copy(
                             recentAnimes = recentAnimes,
-                            topAnimes = topAnimes,
+                            newAnimes = topAnimes,
                             subbedAnimes = subbedAnimes,
                             dubbedAnimes = dubbedAnimes,
                             isOffline = false,

@@ -36,7 +36,7 @@ import org.jsoup.Jsoup
 class PlayerViewModel @Inject constructor(
     private val savedStateHandle: SavedStateHandle,
     @ApplicationContext private val appContext: Context,
-    private val repository: AnimeRepository
+    internal val repository: AnimeRepository
 ) : ViewModel() {
 
     private val _uiState = MutableStateFlow<PlayerUiState>(PlayerUiState.Loading)
@@ -61,7 +61,7 @@ class PlayerViewModel @Inject constructor(
         readTimeout(25, TimeUnit.SECONDS)
     }.build()
 
-    private val m3u8Regex: Pattern = Pattern.compile("")
+    private val m3u8Regex: Pattern = Pattern.compile("(https?://[^\\s\"'<>]+?\\.m3u8[^\\s\"'<>]*)")
 
     // Patrones para probes / scripts
     private val candidateUrlRegex = Pattern.compile("(?i)(https?://[^\\s\"'<>]+?(?:playlist|player|stream|video|embed|get|json)[^\\s\"'<>]*)")
@@ -112,7 +112,7 @@ class PlayerViewModel @Inject constructor(
             host.contains("christopheruntilpoint") -> Provider.JILLIAN
             host.contains("dumbalag") -> Provider.DUMBALAG
             host.contains("byseraguci") -> Provider.FILEMOON
-            host.contains("") -> Provider.LULUDOO
+            host.contains("luluvdoo") -> Provider.LULUDOO
             else -> Provider.UNKNOWN
         }
     }
@@ -192,8 +192,8 @@ class PlayerViewModel @Inject constructor(
                     return it
                 }
                 val patterns = listOf(
-                    Regex("", RegexOption.IGNORE_CASE),
-                    Regex("", RegexOption.IGNORE_CASE),
+                    Regex("file\\s*:\\s*['\"]([^'\"]*\\.m3u8[^'\"]*)['\"]", RegexOption.IGNORE_CASE),
+                    Regex("hls\\w*['\"]?\\s*:\\s*['\"]([^'\"]+)['\"]", RegexOption.IGNORE_CASE),
                     Regex("sources\\s*:\\s*\\[\\s*\\{\\s*file\\s*:\\s*['\"]([^'\"]+)['\"]", RegexOption.IGNORE_CASE)
                 )
                 for (rx in patterns) {
@@ -259,8 +259,8 @@ class PlayerViewModel @Inject constructor(
                         return it
                     }
                     val fallbackPatterns = listOf(
-                        Regex(""),
-                        Regex(""),
+                        Regex("file:\\s*['\"]([^'\"]*\\.m3u8[^'\"]*?)['\"]"),
+                        Regex("src:\\s*['\"]([^'\"]*\\.m3u8[^'\"]*?)['\"]"),
                         Regex("source:\\s*['\"]([^'\"]*\\.m3u8[^'\"]*?)['\"]")
                     )
                     for (r in fallbackPatterns) {
@@ -406,7 +406,7 @@ class PlayerViewModel @Inject constructor(
         val fm = fileJsonKeyRegex.matcher(text)
         if (fm.find()) {
             val candidate = fm.group(1)
-            if (candidate.contains("")) return makeAbsoluteIfNeeded(baseUrl, candidate)
+            if (candidate.contains(".m3u8")) return makeAbsoluteIfNeeded(baseUrl, candidate)
         }
         return null
     }
@@ -425,8 +425,8 @@ class PlayerViewModel @Inject constructor(
             val urlDecoded = URLDecoder.decode(working, "UTF-8")
             if (urlDecoded != working) working = urlDecoded
         } catch (_: Exception) {}
-        val cleaned = working.replace(Regex(""), "")
-        if (cleaned.matches(Regex(""))) {
+        val cleaned = working.replace(Regex("\\s"), "")
+        if (cleaned.matches(Regex("^[A-Za-z0-9+/=]+$"))) {
             try {
                 val dec = Base64.decode(cleaned, Base64.DEFAULT)
                 val decStr = String(dec, StandardCharsets.UTF_8)
@@ -480,7 +480,7 @@ class PlayerViewModel @Inject constructor(
             val mk = fileJsonKeyRegex.matcher(body)
             if (mk.find()) {
                 val value = decodeIfNeeded(mk.group(1))
-                if (value.contains("")) return makeAbsoluteIfNeeded(candidate, value)
+                if (value.contains(".m3u8")) return makeAbsoluteIfNeeded(candidate, value)
             }
             val decoded = decodeIfNeeded(body)
             findM3u8InText(decoded, candidate)?.let { return it }
@@ -509,9 +509,9 @@ class PlayerViewModel @Inject constructor(
                 origin = "https://rbyseraguci.com"
                 referer = "https://byseraguci.com/"
             }
-            host.contains("") -> {
-                origin = ""
-                referer = ""
+            host.contains("luluvdoo") -> {
+                origin = "https://luluvdoo.com"
+                referer = "https://luluvdoo.com/"
             }
             else -> {
                 try {
@@ -561,8 +561,8 @@ class PlayerViewModel @Inject constructor(
             webView.settings.javaClass.getMethod("setMediaPlaybackRequiresUserGesture", Boolean::class.javaPrimitiveType)
                 .invoke(webView.settings, false)
         } catch (_: Exception) {}
-        webView.addJavascriptInterface(JsBridge(JsHookCallback(isDone, this@PlayerViewModel, targetUrl)), "Android")
-        webView.webViewClient = WebClient(isDone, this@PlayerViewModel)
+        webView.addJavascriptInterface(JsBridge(M3u8CaptureHandler(targetUrl, this@PlayerViewModel, isDone)), "Android")
+        webView.webViewClient = M3u8InterceptingWebViewClient(isDone, this@PlayerViewModel)
 
         try {
             val uri = URI(initialUrl)
@@ -594,7 +594,7 @@ class PlayerViewModel @Inject constructor(
     fun saveProgress(progressMs: Long, durationMs: Long) {
         if (animeId != null && episodeNumber != null) {
         viewModelScope.launch {
-            saveProgressWork(durationMs, progressMs, this@PlayerViewModel)
+            saveProgressWork(durationMs, progressMs)
         }
     }
 }

@@ -17,7 +17,7 @@ internal class SearchScreenItemContent(
         // recompositions until either changes.
         AnimeCard(
             anime = anime,
-            onClick = remember(onAnimeClick, anime) { AnimeClickHandler(onAnimeClick, anime) }
+            onAnimeClick = remember(onAnimeClick, anime) { AnimeClickHandler(onAnimeClick, anime) }
         )
     }
 }

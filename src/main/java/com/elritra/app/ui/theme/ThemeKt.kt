@@ -12,8 +12,8 @@ import androidx.core.view.WindowCompat
 private val DarkColorScheme = darkColorScheme(
     primary = RedAccent,
     onPrimary = White,
-    background = Black,
-    surface = Black,
+    background = black,
+    surface = black,
     onBackground = White,
     onSurface = White
 )

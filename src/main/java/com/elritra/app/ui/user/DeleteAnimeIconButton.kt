@@ -7,12 +7,12 @@ import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 
-private class DeleteAnimeIconButton(
+internal class DeleteAnimeIconButton(
     private val animeId: Int,
     private val showDeleteAnimeDialog: MutableState<Int?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // Keyed on animeId so the click lambda is rebuilt only when the id changes.
         val onDeleteAnime = remember(animeId) {
             {

@@ -8,12 +8,12 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import com.elritra.app.data.model.Download
 
-private class DeleteEpisodeIconButton(
+internal class DeleteEpisodeIconButton(
     private val download: Download,
     private val showDeleteDialog: MutableState<Download?>,
-) : @Composable () -> Unit {
+) {
     @Composable
-    override operator fun invoke() {
+    operator fun invoke() {
         // Keyed on download so the click lambda is rebuilt only when the download changes.
         val onDelete = remember(download) {
             { setDownloadsTabShowDeleteDialog(showDeleteDialog, download) }

@@ -21,13 +21,13 @@ import com.elritra.app.ui.tv.TvCursorManager
 class DownloadsItemContent(
     private val items: List<Int>,
     private val groupedByAnime: Map<Int, List<Download>>,
-    private val cursorManager: TvCursorManager,
+    private val cursorManager: TvCursorManager?,
     private val expandedAnime: MutableState<Int?>,
     private val showDeleteAnimeDialog: MutableState<Int?>,
     private val showDeleteDialog: MutableState<Download?>,
-) : @Composable LazyItemScope.(Int) -> Unit {
+) {
     @Composable
-    override operator fun invoke(scope: LazyItemScope, index: Int) {
+    operator fun invoke(scope: LazyItemScope, index: Int) {
         val animeId = items[index]
         // An id missing from groupedByAnime gives an empty list, so firstEpisode is null instead
         // of this throwing.
@@ -44,7 +44,7 @@ class DownloadsItemContent(
         }
         // The Card below opts out of focus; clicks for the whole card go through TvClickable.
         TvClickable(
-            cursorManager = cm,
+            manager = cm,
             onClick = onToggleAnimeExpanded,
             content = {
                 Card(

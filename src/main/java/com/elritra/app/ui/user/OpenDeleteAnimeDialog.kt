@@ -2,7 +2,7 @@ package com.elritra.app.ui.user
 
 import androidx.compose.runtime.MutableState
 
-private class OpenDeleteAnimeDialog(
+internal class OpenDeleteAnimeDialog(
     private val animeId: Int,
     private val showDeleteAnimeDialog: MutableState<Int?>,
 ) : () -> Unit {

@@ -3,7 +3,7 @@ package com.elritra.app.ui.user
 import androidx.compose.runtime.MutableState
 import com.elritra.app.data.model.Download
 
-private class OpenDeleteEpisodeDialog(
+internal class OpenDeleteEpisodeDialog(
     private val download: Download,
     private val showDeleteDialog: MutableState<Download?>,
 ) : () -> Unit {

@@ -7,7 +7,7 @@ import com.elritra.app.ui.tv.TvCursorManager
 
 internal class PagerContent(
     private val onAnimeClick: (Int) -> Unit,
-    private val cursorManager: TvCursorManager,
+    private val cursorManager: TvCursorManager?,
     private val uiState: State<UserUiState>,
     private val viewModel: UserViewModel
 ) {

@@ -4,13 +4,13 @@ import androidx.compose.foundation.pager.PagerState
 import kotlinx.coroutines.CoroutineScope
 
 /**
- * Runs as a coroutine body, so a page scroll can be passed straight to launch.
+ * Runs inside a launched coroutine body; ScrollToPageClick calls it from launch.
  */
 internal class ScrollToPageAction(
     private val pagerState: PagerState,
     private val index: Int
-) : suspend CoroutineScope.() -> Unit {
-    override suspend fun invoke(scope: CoroutineScope) {
+) {
+    suspend fun invoke(scope: CoroutineScope) {
         // Suspends until the page animation ends or the launching coroutine is cancelled.
         pagerState.animateScrollToPage(index)
     }

@@ -12,7 +12,7 @@ internal class ScrollToPageClick(
     override fun invoke() {
         // launch returns at once, and the page animation runs in its own coroutine in
         // coroutineScope.
-        coroutineScope.launch(block = ScrollToPageAction(pagerState, index))
+        coroutineScope.launch { ScrollToPageAction(pagerState, index).invoke(this) }
     }
 
 }

@@ -10,7 +10,7 @@ import kotlinx.coroutines.CoroutineScope
 
 internal class TabList(
     private val tabs: List<String>,
-    private val cursorManager: TvCursorManager,
+    private val cursorManager: TvCursorManager?,
     private val columnScope: ColumnScope,
     private val coroutineScope: CoroutineScope,
     private val pagerState: PagerState
@@ -21,7 +21,7 @@ internal class TabList(
         // pages, so this order must match.
         tabs.forEachIndexed { index, title ->
             TvClickable(
-                cursorManager = cursorManager,
+                manager = cursorManager,
                 onClick = ScrollToPageClick(coroutineScope, pagerState, index),
                 modifier = with(columnScope) { Modifier
                     .weight(1f)

@@ -5,7 +5,7 @@ import androidx.compose.runtime.MutableState
 /**
  * Invoking this flips one anime between expanded and collapsed.
  */
-private class ToggleAnimeExpanded(
+internal class ToggleAnimeExpanded(
     private val animeId: Int,
     private val expandedAnime: MutableState<Int?>,
 ) : () -> Unit {
