@@ -26,7 +26,9 @@ import androidx.media3.exoplayer.ExoPlayer
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory
 import androidx.media3.ui.PlayerView
 import java.io.File
+import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
+import kotlinx.coroutines.withContext
 
 @Composable
 fun PlayerScreen(viewModel: PlayerViewModel = hiltViewModel()) {
@@ -56,12 +58,15 @@ private fun VideoPlayer(state: PlayerUiState.Success, viewModel: PlayerViewModel
                 playWhenReady = true
             }
     }
+    // El progreso llega por el hilo de Room y ExoPlayer solo se usa desde el hilo principal
     LaunchedEffect(exoPlayer) {
-        viewModel.getInitialProgress()?.let { if (it > 0) exoPlayer.seekTo(it) }
-        // Guardado periódico del progreso mientras se reproduce
-        while (true) {
-            delay(5_000)
-            if (exoPlayer.isPlaying) viewModel.saveProgress(exoPlayer.currentPosition, exoPlayer.duration)
+        withContext(Dispatchers.Main) {
+            viewModel.getInitialProgress()?.let { if (it > 0) exoPlayer.seekTo(it) }
+            // Guardado periódico del progreso mientras se reproduce
+            while (true) {
+                delay(5_000)
+                if (exoPlayer.isPlaying) viewModel.saveProgress(exoPlayer.currentPosition, exoPlayer.duration)
+            }
         }
     }
     DisposableEffect(exoPlayer) {
