@@ -33,8 +33,10 @@ object StandIn {
     fun requests(): List<String> = if (log.exists()) log.readLines() else emptyList()
 }
 
-/** Each test gets a new application: drops the singletons the last one left (database, WorkManager). */
+/** Each test gets a new application: closes its activities and drops the singletons it left (database, WorkManager). */
 class FreshApp(private val online: Boolean = true) : ExternalResource() {
+    private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
+
     override fun before() {
         StandIn.site
         val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
@@ -44,10 +46,11 @@ class FreshApp(private val online: Boolean = true) : ExternalResource() {
     }
 
     override fun after() {
+        scenarios.forEach { it.close() }
         ElritraDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         for (f in listOf("sDefaultInstance", "sDelegatedInstance"))
             WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
     }
 
-    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java)
+    fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
 }
