@@ -35,7 +35,7 @@ class DetailsTest {
         compose.onNodeWithText("Ver más").assertExists()
         compose.onNodeWithText("Añadir a Mi Lista").performClick()
         compose.waitForText("En Mi Lista")
-        assertEquals(true, runBlocking { database().myListDao().isCurrentlyInList(1) })
+        assertEquals(true, runBlocking { database.myListDao().isCurrentlyInList(1) })
         compose.onNodeWithText("En Mi Lista").performClick()
         compose.waitForText("Añadir a Mi Lista")
         compose.onNodeWithText("Ver Episodios").performClick()

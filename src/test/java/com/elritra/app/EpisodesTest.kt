@@ -13,7 +13,6 @@ import androidx.compose.ui.test.performTextInput
 import androidx.core.view.children
 import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
-import com.elritra.app.data.local.ElritraDatabase
 import com.elritra.app.data.model.Download
 import com.elritra.app.data.model.WatchProgress
 import kotlinx.coroutines.flow.first
@@ -24,11 +23,6 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-
-val database get() = ElritraDatabase.getInstance(ApplicationProvider.getApplicationContext())
-
-fun ComposeTestRule.waitForText(text: String) =
-    waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
 /** From the started app: waits for the bottom bar, opens the anime's card (from Búsqueda if asked) and its episodes. */
 fun ComposeTestRule.openEpisodes(anime: String, search: Boolean = false) {

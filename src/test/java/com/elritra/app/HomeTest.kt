@@ -9,8 +9,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
-import com.elritra.app.data.local.ElritraDatabase
 import com.elritra.app.data.model.Download
 import com.elritra.app.data.model.MyListEntity
 import com.elritra.app.data.model.RecentEntity
@@ -23,16 +21,11 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
 
-internal fun ComposeTestRule.waitForText(text: String) =
-    waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
-
 internal fun SemanticsNode.text() = config[SemanticsProperties.Text].first().text
 
 /** Names on the anime cards on screen. */
 internal fun ComposeTestRule.shownAnimes() =
     onAllNodes(hasContentDescription("Póster de ", substring = true)).fetchSemanticsNodes().map { it.text() }.toSet()
-
-internal fun database() = ElritraDatabase.getInstance(ApplicationProvider.getApplicationContext())
 
 /** Home rows by title: each title is followed by its row of cards. */
 private fun ComposeTestRule.homeRows() = onNode(hasAnyChild(hasText("Nuevos") or hasText("Descargados")))
@@ -48,7 +41,7 @@ class HomeTest {
 
     @Test
     fun showsTheFourRowsWithoutSavedOrRecentAnimesInTheLanguageRowsAndACardOpensDetails() {
-        runBlocking { database().recentsDao().insert(RecentEntity(2, 1)); database().myListDao().insert(MyListEntity(3)) }
+        runBlocking { database.recentsDao().insert(RecentEntity(2, 1)); database.myListDao().insert(MyListEntity(3)) }
         app.launch()
         compose.waitForText("Doblados")
         val rows = compose.homeRows()
@@ -70,7 +63,7 @@ class HomeOfflineTest {
 
     @Test
     fun offlineShowsOnlyTheDownloadedAnimes() {
-        runBlocking { database().downloadDao().insert(Download(animeId = 4, animeName = "Noche de Fantasmas", animePoster = "/a4.png",
+        runBlocking { database.downloadDao().insert(Download(animeId = 4, animeName = "Noche de Fantasmas", animePoster = "/a4.png",
             episodeNumber = "1", serverUsed = "Alpha", localPath = "/descargas/4/1/playlist.m3u8", downloadDate = 1, isComplete = true)) }
         app.launch()
         compose.waitForText("Descargados")

@@ -4,12 +4,17 @@ import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import androidx.test.core.app.ActivityScenario
+import androidx.compose.ui.test.junit4.ComposeTestRule
+import androidx.compose.ui.test.onAllNodesWithText
+import androidx.startup.AppInitializer
+import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
 import androidx.work.impl.WorkManagerImpl
 import com.elritra.app.data.local.ElritraDatabase
 import java.io.File
 import java.net.Socket
 import org.junit.rules.ExternalResource
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowNetworkCapabilities
 
@@ -33,7 +38,12 @@ object StandIn {
     fun requests(): List<String> = if (log.exists()) log.readLines() else emptyList()
 }
 
-/** Each test gets a new application: closes its activities and drops the singletons it left (database, WorkManager). */
+val database get() = ElritraDatabase.getInstance(ApplicationProvider.getApplicationContext())
+
+fun ComposeTestRule.waitForText(text: String) =
+    waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** Each test gets a new application: closes its activities and drops the singletons it left (database, start-up, WorkManager). */
 class FreshApp(private val online: Boolean = true) : ExternalResource() {
     private val scenarios = mutableListOf<ActivityScenario<MainActivity>>()
 
@@ -43,6 +53,8 @@ class FreshApp(private val online: Boolean = true) : ExternalResource() {
         val caps = ShadowNetworkCapabilities.newInstance()
         if (online) shadowOf(caps).addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, caps)
+        // A device creates the manifest's providers at start (WorkManager's initializer); Robolectric doesn't.
+        Robolectric.setupContentProvider(InitializationProvider::class.java, "com.elritra.app.androidx-startup")
     }
 
     override fun after() {
@@ -50,6 +62,7 @@ class FreshApp(private val online: Boolean = true) : ExternalResource() {
         ElritraDatabase::class.java.getDeclaredField("INSTANCE").apply { isAccessible = true }.set(null, null)
         for (f in listOf("sDefaultInstance", "sDelegatedInstance"))
             WorkManagerImpl::class.java.getDeclaredField(f).apply { isAccessible = true }.set(null, null)
+        AppInitializer::class.java.getDeclaredField("sInstance").apply { isAccessible = true }.set(null, null)
     }
 
     fun launch(): ActivityScenario<MainActivity> = ActivityScenario.launch(MainActivity::class.java).also { scenarios += it }
