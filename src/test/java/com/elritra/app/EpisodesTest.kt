@@ -1,7 +1,5 @@
 package com.elritra.app
 
-import android.view.View
-import android.view.ViewGroup
 import androidx.compose.ui.test.hasSetTextAction
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -10,8 +8,6 @@ import androidx.compose.ui.test.onLast
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
 import androidx.compose.ui.test.performTextInput
-import androidx.core.view.children
-import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
 import com.elritra.app.data.model.Download
 import com.elritra.app.data.model.WatchProgress
@@ -78,9 +74,6 @@ class OfflineEpisodesTest {
     private val app = FreshApp(online = false)
     private val compose = createEmptyComposeRule()
     @get:Rule val rules: RuleChain = RuleChain.outerRule(app).around(compose)
-
-    private fun View.findPlayer(): PlayerView? =
-        this as? PlayerView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.findPlayer() }
 
     @Test
     fun offlineListsDownloadedEpisodesAndPlaysOneFromItsLocalPath() {

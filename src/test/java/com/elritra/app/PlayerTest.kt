@@ -3,16 +3,12 @@ package com.elritra.app
 import android.app.Activity
 import android.content.Context
 import android.net.Uri
-import android.view.View
-import android.view.ViewGroup
 import androidx.activity.compose.setContent
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.performClick
-import androidx.core.view.children
 import androidx.lifecycle.SavedStateHandle
 import androidx.media3.common.Player
-import androidx.media3.ui.PlayerView
 import androidx.test.core.app.ApplicationProvider
 import com.elritra.app.data.local.ElritraDatabase
 import com.elritra.app.data.repository.AnimeRepositoryImpl
@@ -60,10 +56,7 @@ class PlayerTest {
         compose.onAllNodesWithText(text)[0].performClick()
     }
 
-    private fun playerView(view: View): PlayerView? =
-        view as? PlayerView ?: (view as? ViewGroup)?.children?.firstNotNullOfOrNull { playerView(it) }
-
-    private fun player(activity: Activity): Player? = playerView(activity.window.decorView)?.player
+    private fun player(activity: Activity): Player? = activity.window.decorView.findPlayer()?.player
 
     private fun viewModel(link: String, episodeNumber: String = "1") = PlayerViewModel(
         SavedStateHandle(mapOf("animeId" to 1, "episodeNumber" to episodeNumber, "link" to URLEncoder.encode(link, "UTF-8"))),

@@ -3,9 +3,13 @@ package com.elritra.app
 import android.content.Context
 import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
+import android.view.View
+import android.view.ViewGroup
 import androidx.test.core.app.ActivityScenario
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.core.view.children
+import androidx.media3.ui.PlayerView
 import androidx.startup.AppInitializer
 import androidx.startup.InitializationProvider
 import androidx.test.core.app.ApplicationProvider
@@ -42,6 +46,10 @@ val database get() = ElritraDatabase.getInstance(ApplicationProvider.getApplicat
 
 fun ComposeTestRule.waitForText(text: String) =
     waitUntil(30_000) { onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
+
+/** The Media3 PlayerView under a view, if the screen shows one. */
+fun View.findPlayer(): PlayerView? =
+    this as? PlayerView ?: (this as? ViewGroup)?.children?.firstNotNullOfOrNull { it.findPlayer() }
 
 /** Each test gets a new application: closes its activities and drops the singletons it left (database, start-up, WorkManager). */
 class FreshApp(private val online: Boolean = true) : ExternalResource() {

@@ -38,11 +38,8 @@ class TvTest {
     private val application = ApplicationProvider.getApplicationContext<Application>()
     private val scenario by lazy {
         shadowOf(application.packageManager).setSystemFeature(PackageManager.FEATURE_LEANBACK, true)
-        app.launch().also { waitFor("Usuario") }
+        app.launch().also { compose.waitForText("Usuario") }
     }
-
-    private fun waitFor(text: String) =
-        compose.waitUntil(30_000) { compose.onAllNodesWithText(text).fetchSemanticsNodes().isNotEmpty() }
 
     private fun press(code: Int, times: Int = 1) = repeat(times) {
         scenario.onActivity { it.dispatchKeyEvent(KeyEvent(ACTION_DOWN, code)); it.dispatchKeyEvent(KeyEvent(KeyEvent.ACTION_UP, code)) }
@@ -63,13 +60,13 @@ class TvTest {
     fun onTheUserScreenTheRemoteMovesTheCursorAndTheCentreKeySwitchesTabs() {
         assertFalse(cursorAt(100, 100))
         compose.onNodeWithText("Usuario").performClick()
-        waitFor("Mi Lista")
+        compose.waitForText("Mi Lista")
         assertTrue(cursorAt(100, 100))
         press(KeyEvent.KEYCODE_DPAD_UP, 5)
         press(KeyEvent.KEYCODE_DPAD_RIGHT, 2)
         assertTrue(cursorAt(130, 25) && !cursorAt(100, 100))
         press(KeyEvent.KEYCODE_DPAD_CENTER)
-        waitFor("No tienes episodios descargados.")
+        compose.waitForText("No tienes episodios descargados.")
     }
 
     @Test
@@ -82,7 +79,7 @@ class TvTest {
         }
         compose.onAllNodesWithText("Noche de Fantasmas")[0].performClick()
         compose.onNodeWithText("Ver Episodios").performClick()
-        waitFor("Episodio 1")
+        compose.waitForText("Episodio 1")
         assertTrue(cursorAt(100, 100))
         val first = top("Episodio 1")
         press(KeyEvent.KEYCODE_DPAD_DOWN, 3)
