@@ -58,6 +58,10 @@ class DownloadTest {
         // Episode 1's first server (Alpha) answers 404, so the worker goes on to Epsilon's lulu1.
         val alphaPage = File(StandIn.site, "dumbalag.com/e/dumba1")
         alphaPage.renameTo(File(alphaPage.path + ".hidden"))
+        // The key and one segment are listed by root-relative paths.
+        val variant = File(StandIn.site, "luluvdoo.com/hls/lulu1/variant.m3u8")
+        val original = variant.readText()
+        variant.writeText(original.replace("\"key.key\"", "\"/hls/lulu1/key.key\"").replace("\nseg1.ts", "\n/hls/lulu1/seg1.ts"))
         try {
             val scenario = app.launch()
             compose.openEpisodes("Guerreros del Alba")
@@ -94,6 +98,7 @@ class DownloadTest {
             compose.waitForText("1 episodio")
         } finally {
             File(alphaPage.path + ".hidden").renameTo(alphaPage)
+            variant.writeText(original)
         }
     }
 

@@ -1,5 +1,7 @@
 package com.elritra.app
 
+import android.content.Context
+import android.net.ConnectivityManager
 import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.test.hasAnyChild
@@ -8,10 +10,13 @@ import androidx.compose.ui.test.hasText
 import androidx.compose.ui.test.junit4.ComposeTestRule
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
 import androidx.compose.ui.test.onAllNodesWithText
+import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
+import androidx.test.core.app.ApplicationProvider
 import com.elritra.app.data.model.Download
 import com.elritra.app.data.model.MyListEntity
 import com.elritra.app.data.model.RecentEntity
+import com.elritra.app.ui.home.HomeViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Rule
@@ -19,7 +24,9 @@ import org.junit.Test
 import org.junit.rules.RuleChain
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowNetwork
 
 internal fun SemanticsNode.text() = config[SemanticsProperties.Text].first().text
 
@@ -51,6 +58,23 @@ class HomeTest {
             rows.mapValues { it.value.toSet() })
         compose.onAllNodesWithText("Noche de Fantasmas")[0].performClick()
         compose.waitForText("También como: Ghost Night")
+    }
+
+    @Test
+    fun goingOfflineTakesTheLossOfEveryNetworkAndLeavingReleasesTheNetworkCallback() {
+        val scenario = app.launch()
+        compose.waitForText("Doblados")
+        val cm = ApplicationProvider.getApplicationContext<Context>().getSystemService(ConnectivityManager::class.java)!!
+        val homeCallbacks = { shadowOf(cm).networkCallbacks.filter { it.javaClass.name.startsWith(HomeViewModel::class.java.name) } }
+        val (wifi, mobile) = cm.activeNetwork!! to ShadowNetwork.newInstance(2)
+        // Wifi to mobile: the new network comes before the old one is lost.
+        homeCallbacks().single().run { onAvailable(wifi); onAvailable(mobile); onLost(wifi) }
+        compose.waitForIdle()
+        compose.onNodeWithText("Nuevos").assertExists()
+        homeCallbacks().single().onLost(mobile)
+        compose.waitForText("Sin conexión: mostrando tus descargas")
+        scenario.close()
+        assertEquals(emptyList<Any>(), homeCallbacks())
     }
 }
 

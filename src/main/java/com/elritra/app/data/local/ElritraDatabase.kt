@@ -42,7 +42,7 @@ abstract class ElritraDatabase : RoomDatabase() {
         fun getInstance(context: Context): ElritraDatabase {
             return INSTANCE ?: synchronized(this) {
                 // The application context is used so the database never holds on to an Activity.
-                val instance = Room.databaseBuilder(
+                val instance = INSTANCE ?: Room.databaseBuilder(
                     context.applicationContext,
                     ElritraDatabase::class.java,
                     "anime.db"

@@ -48,8 +48,8 @@ class HomeViewModel @Inject constructor(
             try {
                 animeRepository.initialSetup()
                 _setupComplete.value = true
-                // Observation starts only after setup succeeds; if setup throws, no data is ever
-                // collected.
+                // Observation starts only after setup succeeds; if setup throws, a later refresh
+                // starts it.
                 observeDataChanges()
             } catch (e: Exception) {
                 _uiState.update { it.copy(isLoading = false, error = e.message) }
@@ -59,13 +59,16 @@ class HomeViewModel @Inject constructor(
 
     private fun setupNetworkCallback() {
         val networkCallback = object : ConnectivityManager.NetworkCallback() {
-            override fun onAvailable(network: Network) { _isOnline.value = true }
-            override fun onLost(network: Network) { _isOnline.value = false }
+            // Offline only once every connected network is lost (wifi to mobile overlaps).
+            private val networks = mutableSetOf<Network>()
+            override fun onAvailable(network: Network) { networks.add(network); _isOnline.value = true }
+            override fun onLost(network: Network) { networks.remove(network); _isOnline.value = networks.isNotEmpty() }
         }
         val request = NetworkRequest.Builder()
             .addCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET)
             .build()
         connectivityManager.registerNetworkCallback(request, networkCallback)
+        addCloseable { connectivityManager.unregisterNetworkCallback(networkCallback) }
     }
 
     private fun isNetworkAvailable(): Boolean {
@@ -170,9 +173,15 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             _isRefreshing.value = true
             try {
-                // Re-running setup lets the running observers pick up new data. Errors are not
-                // caught here.
+                // Re-running setup lets the running observers pick up new data; if the first setup
+                // failed, a successful one here starts them.
                 animeRepository.initialSetup()
+                if (!_setupComplete.value) {
+                    _setupComplete.value = true
+                    observeDataChanges()
+                }
+            } catch (e: Exception) {
+                _uiState.update { it.copy(error = e.message) }
             } finally {
                 // Always cleared, even when setup throws.
                 _isRefreshing.value = false

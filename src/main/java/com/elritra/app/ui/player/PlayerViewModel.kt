@@ -575,16 +575,19 @@ class PlayerViewModel @Inject constructor(
         // Sondeo cada 250 ms hasta capturar la URL o agotar el tiempo
         val maxPolls = timeoutSeconds * 4
         var polls = 0
-        while (isDone.element == null && polls < maxPolls) {
-            delay(250)
-            polls++
-        }
-        if (isDone.element == null) {
-            log("WebView", "Se acabo el tiempo, ${timeoutSeconds}s, no se capturo .m3u8 via WebView")
-        }
-        handler.post {
-            try { webView.stopLoading() } catch (_: Exception) {}
-            try { webView.destroy() } catch (_: Exception) {}
+        try {
+            while (isDone.element == null && polls < maxPolls) {
+                delay(250)
+                polls++
+            }
+            if (isDone.element == null) {
+                log("WebView", "Se acabo el tiempo, ${timeoutSeconds}s, no se capturo .m3u8 via WebView")
+            }
+        } finally {
+            handler.post {
+                try { webView.stopLoading() } catch (_: Exception) {}
+                try { webView.destroy() } catch (_: Exception) {}
+            }
         }
 
         isDone.element
