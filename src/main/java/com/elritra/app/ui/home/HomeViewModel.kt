@@ -47,14 +47,20 @@ class HomeViewModel @Inject constructor(
         viewModelScope.launch {
             try {
                 animeRepository.initialSetup()
-                _setupComplete.value = true
                 // Observation starts only after setup succeeds; if setup throws, a later refresh
                 // starts it.
-                observeDataChanges()
+                startObserving()
             } catch (e: Exception) {
                 _uiState.update { it.copy(isLoading = false, error = e.message) }
             }
         }
+    }
+
+    /** Whichever setup succeeds first marks the app ready and starts the one observer. */
+    private fun startObserving() {
+        if (_setupComplete.value) return
+        _setupComplete.value = true
+        observeDataChanges()
     }
 
     private fun setupNetworkCallback() {
@@ -176,10 +182,7 @@ class HomeViewModel @Inject constructor(
                 // Re-running setup lets the running observers pick up new data; if the first setup
                 // failed, a successful one here starts them.
                 animeRepository.initialSetup()
-                if (!_setupComplete.value) {
-                    _setupComplete.value = true
-                    observeDataChanges()
-                }
+                startObserving()
             } catch (e: Exception) {
                 _uiState.update { it.copy(error = e.message) }
             } finally {
