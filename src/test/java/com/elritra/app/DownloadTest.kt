@@ -45,7 +45,9 @@ class DownloadTest {
             works = WorkManager.getInstance(context).getWorkInfosByTag(DownloadWorker::class.java.name).get()
             works.isNotEmpty() && works.all { it.state.isFinished }
         }
+        // The screens' posters and banners may still be loading; only the worker's requests count.
         return works.single().state to StandIn.requests().drop(before).map { it.split(" ").take(2).joinToString(" ") }
+            .filterNot { it.startsWith("image.tmdb.org ") }
     }
 
     private fun notificationTitles() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
