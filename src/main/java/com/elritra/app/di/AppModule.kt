@@ -20,6 +20,11 @@ import dagger.hilt.components.SingletonComponent
 import javax.inject.Singleton
 import retrofit2.Retrofit
 
+/**
+ * Name of the preference file that provideSharedPreferences opens.
+ */
+const val PREFS_NAME = "elritra_prefs"
+
 @Module
 @InstallIn(SingletonComponent::class)
 object AppModule {
@@ -48,9 +53,7 @@ object AppModule {
     @Provides
     @Singleton
     fun provideSharedPreferences(@ApplicationContext context: Context): SharedPreferences {
-        // This name equals PREFS_NAME; changing only one of them points the two at different
-        // preference files.
-        return context.getSharedPreferences("elritra_prefs", Context.MODE_PRIVATE)
+        return context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE)
     }
 
     /**
