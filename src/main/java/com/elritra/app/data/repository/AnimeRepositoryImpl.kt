@@ -6,6 +6,8 @@ import android.database.Cursor
 import android.database.sqlite.SQLiteDatabase
 import android.util.Log
 import androidx.room.withTransaction
+import androidx.work.OneTimeWorkRequest
+import androidx.work.WorkManager
 import androidx.work.workDataOf
 import com.elritra.app.data.local.AnimeDao
 import com.elritra.app.data.local.DownloadDao
@@ -34,10 +36,15 @@ import java.util.zip.ZipInputStream
 import javax.inject.Inject
 import javax.inject.Singleton
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.runBlocking
 import kotlinx.coroutines.withContext
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 
+/**
+ * This key holds the last version that imported completely. A missing key reads as 0, so any
+ * positive remote version triggers the first import.
+ */
 const val PREFS_DB_VERSION_KEY = "db_version"
 
 @Singleton
@@ -56,18 +63,12 @@ class AnimeRepositoryImpl @Inject constructor(
     private val watchProgressDao: WatchProgressDao
 ) : AnimeRepository {
 
-    /**
-     * This key holds the last version that imported completely. A missing key reads as 0, so any
-     * positive remote version triggers the first import.
-     */
-    private val DB_VERSION_KEY = "db_version"
-
     override suspend fun initialSetup() {
         withContext(Dispatchers.IO) {
             Log.d("UpdateCheck", "Iniciando verificación de integridad y versión...")
             try {
                 val currentTimestamp = System.currentTimeMillis()
-                val localVersion = prefs.getInt(DB_VERSION_KEY, 0)
+                val localVersion = prefs.getInt(PREFS_DB_VERSION_KEY, 0)
 
                 // The timestamp gives each request a distinct URL, so a cached copy of the version
                 // file is not reused.
@@ -284,7 +285,7 @@ class AnimeRepositoryImpl @Inject constructor(
             // writes synchronously, so the number is stored before true is returned. If the
             // process dies before this line, the next start downloads again and replaces the same
             // rows.
-            prefs.edit().putInt(DB_VERSION_KEY, newVersion).commit()
+            prefs.edit().putInt(PREFS_DB_VERSION_KEY, newVersion).commit()
             // The temporary file is removed only on success. After a failure it remains until the
             // next attempt deletes it first.
             if (extractedDbFile.exists()) extractedDbFile.delete()
@@ -346,13 +347,13 @@ class AnimeRepositoryImpl @Inject constructor(
             "allServerUrls" to allServerUrls
         )
 
-        val downloadRequest = androidx.work.OneTimeWorkRequest.Builder(DownloadWorker::class.java)
+        val downloadRequest = OneTimeWorkRequest.Builder(DownloadWorker::class.java)
             .setInputData(inputData)
             .build()
 
         // Each call enqueues a new one-time request, and nothing here prevents two requests for
         // the same episode.
-        androidx.work.WorkManager.getInstance(context).enqueue(downloadRequest)
+        WorkManager.getInstance(context).enqueue(downloadRequest)
     }
 
     override fun getDownloadedAnimeIds(): Flow<List<Int>> {
@@ -380,7 +381,7 @@ class AnimeRepositoryImpl @Inject constructor(
 
     override suspend fun removeFromRecentsIfCompleted(animeId: Int) {
         // 1. Consultar síncronamente el último progreso guardado
-        val lastProgress = kotlinx.coroutines.runBlocking {
+        val lastProgress = runBlocking {
             watchProgressDao.getLastWatchedEpisode(animeId).first()
         }
 
