@@ -14,12 +14,12 @@ import androidx.compose.ui.unit.dp
 /**
  * Holds the composable lambdas used by DetailsScreen.kt.
  *
- * 'lambda1' is the content of the episodes button: a play icon followed by
+ * 'episodesButtonContent' is the content of the episodes button: a play icon followed by
  * the "Episodios" label. It takes a RowScope receiver, as it's part of a Row layout.
  */
 internal object ComposableSingletonsDetailsScreen {
     @JvmField
-    internal val lambda1: @Composable RowScope.() -> Unit = {
+    internal val episodesButtonContent: @Composable RowScope.() -> Unit = {
         // The Icon composable, with a null content description.
         Icon(
             imageVector = Icons.Default.PlayArrow,

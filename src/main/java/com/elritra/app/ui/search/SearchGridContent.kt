@@ -8,17 +8,17 @@ internal class SearchGridContent(
     private val onAnimeClick: (Int) -> Unit
 ) : (LazyGridScope) -> Unit {
     override fun invoke(
-        `$this$LazyVerticalGrid`: LazyGridScope
+        scope: LazyGridScope
     ) {
         // Read once so the item count, content types and item content all use the same list.
         val displayedAnimes = uiState.value.displayedAnimes
         val itemContent = SearchScreenItemContent(displayedAnimes, onAnimeClick)
         // Null key and span mean items are keyed by position and take one cell each.
-        `$this$LazyVerticalGrid`.items(
+        scope.items(
             displayedAnimes.size,
             null,
             null,
-            SearchGridContentType(SearchGridKeyProvider, displayedAnimes),
+            SearchGridContentType(SearchGridNullContentType, displayedAnimes),
             { index -> itemContent(this, index) }
         )
     }

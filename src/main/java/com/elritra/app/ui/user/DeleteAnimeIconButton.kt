@@ -23,6 +23,6 @@ internal class DeleteAnimeIconButton(
         IconButton(
             onClick = onDeleteAnime,
             modifier = Modifier.focusable(false),
-        ) { userScreenLambda3() }
+        ) { DeleteAnimeIcon() }
     }
 }

@@ -22,6 +22,6 @@ internal class DeleteEpisodeIconButton(
         IconButton(
             onClick = onDelete,
             modifier = Modifier.focusable(false),
-        ) { userScreenLambda4() }
+        ) { DeleteEpisodeIcon() }
     }
 }

@@ -242,10 +242,10 @@ internal fun setDownloadsTabShowDeleteAnimeDialog(state: MutableState<Int?>, val
  * Icono del botón que borra todas las descargas de un anime.
  */
 @Composable
-internal fun userScreenLambda3() = Icon(Icons.Default.Delete, contentDescription = "Eliminar anime")
+internal fun DeleteAnimeIcon() = Icon(Icons.Default.Delete, contentDescription = "Eliminar anime")
 
 /**
  * Icono del botón que borra un episodio descargado.
  */
 @Composable
-internal fun userScreenLambda4() = Icon(Icons.Default.Delete, contentDescription = "Eliminar episodio")
+internal fun DeleteEpisodeIcon() = Icon(Icons.Default.Delete, contentDescription = "Eliminar episodio")
