@@ -1,10 +1,10 @@
 package com.elritra.app.workers
 
 import java.io.File
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 class M3u8LineRewriter(
-    private val localKeyPath: Ref.ObjectRef<String?>,
+    private val localKeyPath: AtomicReference<String?>,
     private val tsUrls: List<String>,
     private val episodeFolder: File
 ) : (String) -> CharSequence {
@@ -13,8 +13,8 @@ class M3u8LineRewriter(
         val trimmed = line.trim()
 
         // Reemplazar línea de la clave
-        if (trimmed.startsWith("#EXT-X-KEY") && localKeyPath.element != null) {
-            return """#EXT-X-KEY:METHOD=AES-128,URI="${localKeyPath.element}""""
+        if (trimmed.startsWith("#EXT-X-KEY") && localKeyPath.get() != null) {
+            return """#EXT-X-KEY:METHOD=AES-128,URI="${localKeyPath.get()}""""
         }
 
         // Reemplazar rutas de segmentos .ts o .m4s

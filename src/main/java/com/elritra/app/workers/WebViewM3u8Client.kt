@@ -4,10 +4,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 class WebViewM3u8Client(
-    private val foundM3u8: Ref.ObjectRef<String?>,
+    private val foundM3u8: AtomicReference<String?>,
     private val worker: DownloadWorker
 ) : WebViewClient() {
     /**
@@ -20,9 +20,9 @@ class WebViewM3u8Client(
         val url = request?.url?.toString() ?: ""
         // A match means the URL ends in .m3u8 or has a query after it, as in
         // "/v/index.m3u8?token=x".
-        if (foundM3u8.element == null &&
+        if (foundM3u8.get() == null &&
             (url.endsWith(".m3u8") || url.contains(".m3u8?"))) {
-            foundM3u8.element = url
+            foundM3u8.set(url)
             worker.log("WebView", "Interceptado request de red: $url")
         }
         // The default response lets every request load normally, so the page is only observed.

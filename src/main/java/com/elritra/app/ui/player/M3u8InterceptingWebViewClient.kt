@@ -4,10 +4,10 @@ import android.webkit.WebResourceRequest
 import android.webkit.WebResourceResponse
 import android.webkit.WebView
 import android.webkit.WebViewClient
-import kotlin.jvm.internal.Ref
+import java.util.concurrent.atomic.AtomicReference
 
 class M3u8InterceptingWebViewClient(
-    private val foundM3u8: Ref.ObjectRef<String?>,
+    private val foundM3u8: AtomicReference<String?>,
     private val viewModel: PlayerViewModel
 ) : WebViewClient() {
 
@@ -19,8 +19,8 @@ class M3u8InterceptingWebViewClient(
         val url = request?.url?.toString().orEmpty()
         // The first match wins. It matches a URL ending in .m3u8 or with a query after it, such as
         // a/b.m3u8?t=1. It does not match a/b.m3u8/seg.
-        if (foundM3u8.element == null && (url.endsWith(".m3u8") || url.contains(".m3u8?"))) {
-            foundM3u8.element = url
+        if (foundM3u8.get() == null && (url.endsWith(".m3u8") || url.contains(".m3u8?"))) {
+            foundM3u8.set(url)
             viewModel.log("WebView", "Interceptado request .m3u8: $url")
         }
         // The default null response lets the WebView load the request as usual.

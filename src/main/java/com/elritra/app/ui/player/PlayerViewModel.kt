@@ -17,9 +17,9 @@ import java.net.URI
 import java.net.URLDecoder
 import java.nio.charset.StandardCharsets
 import java.util.concurrent.TimeUnit
+import java.util.concurrent.atomic.AtomicReference
 import java.util.regex.Pattern
 import javax.inject.Inject
-import kotlin.jvm.internal.Ref
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.delay
 import kotlinx.coroutines.flow.MutableStateFlow
@@ -548,7 +548,7 @@ class PlayerViewModel @Inject constructor(
         timeoutSeconds: Int = 30
     ): String? = withContext(Dispatchers.Main) {
         val targetUrl = url
-        val isDone = Ref.ObjectRef<String?>()
+        val isDone = AtomicReference<String?>()
         val handler = Handler(Looper.getMainLooper())
         val webView = WebView(appContext)
         webView.settings.javaScriptEnabled = true
@@ -576,11 +576,11 @@ class PlayerViewModel @Inject constructor(
         val maxPolls = timeoutSeconds * 4
         var polls = 0
         try {
-            while (isDone.element == null && polls < maxPolls) {
+            while (isDone.get() == null && polls < maxPolls) {
                 delay(250)
                 polls++
             }
-            if (isDone.element == null) {
+            if (isDone.get() == null) {
                 log("WebView", "Se acabo el tiempo, ${timeoutSeconds}s, no se capturo .m3u8 via WebView")
             }
         } finally {
@@ -590,7 +590,7 @@ class PlayerViewModel @Inject constructor(
             }
         }
 
-        isDone.element
+        isDone.get()
     }
 
 
