@@ -7,6 +7,7 @@ import androidx.compose.ui.Modifier
 import androidx.compose.ui.geometry.Offset
 import androidx.compose.ui.graphics.Color
 import androidx.compose.ui.graphics.drawscope.Stroke
+import com.elritra.app.ui.theme.RedAccent
 
 @Composable
 fun TvCursorOverlay(
@@ -30,7 +31,7 @@ fun TvCursorOverlay(
         )
         // No style means a filled dot, drawn last so it sits on top of both rings.
         drawCircle(
-            color = Color(0xFFE50914),
+            color = RedAccent,
             radius = 8f,
             center = cursorPosition
         )
