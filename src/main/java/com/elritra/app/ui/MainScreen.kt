@@ -76,7 +76,7 @@ fun MainScreen() {
     val showBottomBar = currentDestination?.route?.let { route -> fullScreenRoutes.none { route.startsWith(it.split("{")[0]) } } ?: false
     // Stays false until NavGraph calls onAppReady; until then the bottom bar is hidden and no
     // bottom padding is applied.
-    val isReady = remember { mutableStateOf<Boolean>(false) }
+    val isReady = remember { mutableStateOf(false) }
     val context = LocalContext.current
     // Remembered so the device check runs once, not on every recomposition.
     val isTv = remember { isAndroidTv(context) }

@@ -138,7 +138,6 @@ fun DetailsContent(
     // Content is drawn 40dp higher so the title sits over the darkest part of the header gradient.
     // Offset does not change the measured size, so the item still takes its full height and leaves
     // 40dp empty at its bottom.
-    remember { anime.id }
 
     Column(
         modifier = Modifier

@@ -103,13 +103,7 @@ class HomeViewModel @Inject constructor(
 
             // Joining connectivity recomputes the screen on every network change. Nothing emits
             // until all six flows have each produced a value.
-            combinedFlow.combine(_isOnline) { data, isOnline ->
-                    val allAnimes = data.allAnimes
-                    val recentIds = data.recentIds
-                    val myListIds = data.myListIds
-                    val animeLanguages = data.animeLanguages
-                    val downloadedIds = data.downloadedIds
-
+            combinedFlow.combine(_isOnline) { (allAnimes, recentIds, myListIds, animeLanguages, downloadedIds), isOnline ->
                     // With no animes yet, no state is written, so the UI keeps its previous state.
                     if (allAnimes.isEmpty()) return@combine
 

@@ -44,8 +44,7 @@ class PlayerViewModel @Inject constructor(
 
     // Entrada sin filtrar
     private val initialUrl: String = URLDecoder.decode(
-        savedStateHandle.get<String>("link")
-            ?: throw IllegalStateException("Required value was null."),
+        checkNotNull(savedStateHandle.get<String>("link")),
         StandardCharsets.UTF_8.toString()
     )
 
@@ -265,7 +264,7 @@ class PlayerViewModel @Inject constructor(
                     )
                     for (r in fallbackPatterns) {
                         r.find(unpacked)?.let { m ->
-                            val candidate = makeAbsoluteIfNeeded(initialUrl, (m.groupValues[1]))
+                            val candidate = makeAbsoluteIfNeeded(initialUrl, m.groupValues[1])
                             log("Success", "Encontre el patron que L dejo, un error que le costara caro, encontrado: $candidate")
                             updateSuccess(candidate!!)
                             return candidate
@@ -547,7 +546,6 @@ class PlayerViewModel @Inject constructor(
         url: String,
         timeoutSeconds: Int = 30
     ): String? = withContext(Dispatchers.Main) {
-        val targetUrl = url
         val isDone = AtomicReference<String?>()
         val handler = Handler(Looper.getMainLooper())
         val webView = WebView(appContext)
@@ -561,15 +559,15 @@ class PlayerViewModel @Inject constructor(
             webView.settings.javaClass.getMethod("setMediaPlaybackRequiresUserGesture", Boolean::class.javaPrimitiveType)
                 .invoke(webView.settings, false)
         } catch (_: Exception) {}
-        webView.addJavascriptInterface(JsBridge(M3u8CaptureHandler(targetUrl, this@PlayerViewModel, isDone)), "Android")
+        webView.addJavascriptInterface(JsBridge(M3u8CaptureHandler(url, this@PlayerViewModel, isDone)), "Android")
         webView.webViewClient = M3u8InterceptingWebViewClient(isDone, this@PlayerViewModel)
 
         try {
             val uri = URI(initialUrl)
             val headers = mapOf("Referer" to initialUrl, "Origin" to (uri.scheme + "://" + uri.host), "Accept-Language" to DEFAULT_ACCEPT_LANGUAGE)
-            webView.loadUrl(targetUrl, headers)
+            webView.loadUrl(url, headers)
         } catch (_: Exception) {
-            webView.loadUrl(targetUrl)
+            webView.loadUrl(url)
         }
 
         // Sondeo cada 250 ms hasta capturar la URL o agotar el tiempo

@@ -61,7 +61,7 @@ fun TvClickable(
 
     // Removes the entry when this leaves composition, so a disposed item can never receive a
     // click; the area and lambda are ignored on removal.
-    androidx.compose.runtime.DisposableEffect(id) {
+    DisposableEffect(id) {
         onDispose {
             manager?.onHoverChanged(id, false, 0, {})
         }

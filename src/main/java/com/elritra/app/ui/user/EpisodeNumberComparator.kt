@@ -1,9 +1,8 @@
 package com.elritra.app.ui.user
 
 import com.elritra.app.data.model.Download
-import kotlin.comparisons.compareValues
 
-class EpisodeNumberComparator<T> : Comparator<Download> {
+class EpisodeNumberComparator : Comparator<Download> {
     /**
      * Non-numeric episode numbers sort as 0; "2.5" sorts between "2" and "3".
      */

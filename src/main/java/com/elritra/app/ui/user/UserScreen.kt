@@ -196,7 +196,7 @@ fun DownloadsTabCardContent(
             }
         }
         if (downloadsTabExpandedAnime(expandedAnime) == animeId) {
-            episodes.sortedWith(EpisodeNumberComparator<Download>()).forEach { download ->
+            episodes.sortedWith(EpisodeNumberComparator()).forEach { download ->
                 Row(verticalAlignment = Alignment.CenterVertically) {
                     Text("Episodio ${download.episodeNumber}", modifier = Modifier.weight(1f))
                     TvClickable(manager = cursorManager, onClick = OpenDeleteEpisodeDialog(download, showDeleteDialog)) {
