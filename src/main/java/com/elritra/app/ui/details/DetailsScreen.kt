@@ -45,7 +45,7 @@ import androidx.hilt.navigation.compose.hiltViewModel
 import coil.compose.AsyncImage
 import coil.request.ImageRequest
 import com.elritra.app.data.model.Anime
-import com.elritra.app.ui.theme.black
+import com.elritra.app.ui.theme.Black
 
 /**
  * URL base para las imágenes de TMDB.
@@ -119,7 +119,7 @@ fun DetailsHeader(anime: Anime) {
                 .fillMaxSize()
                 .background(
                     Brush.verticalGradient(
-                        colors = listOf(Color.Transparent, black.copy(alpha = 0.9f))
+                        colors = listOf(Color.Transparent, Black.copy(alpha = 0.9f))
                     )
                 )
         )

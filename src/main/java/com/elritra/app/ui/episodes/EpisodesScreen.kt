@@ -55,7 +55,7 @@ import androidx.compose.ui.unit.dp
 import androidx.hilt.navigation.compose.hiltViewModel
 import com.elritra.app.data.model.EpisodeDetails
 import com.elritra.app.data.model.WatchProgress
-import com.elritra.app.ui.theme.cardGlass
+import com.elritra.app.ui.theme.CardGlass
 import com.elritra.app.ui.tv.TvClickable
 import com.elritra.app.ui.tv.TvCursorManager
 import com.elritra.app.ui.tv.isAndroidTv
@@ -280,7 +280,7 @@ fun OfflineEpisodesList(
                     Card(
                         modifier = Modifier.fillMaxWidth().clickable(onClick = onClick).focusable(enabled = false),
                         shape = RoundedCornerShape(12.dp),
-                        colors = CardDefaults.cardColors(containerColor = cardGlass)
+                        colors = CardDefaults.cardColors(containerColor = CardGlass)
                     ) {
                         Text("Episodio ${episode.episodeNumber}", modifier = Modifier.padding(16.dp))
                     }
@@ -412,7 +412,7 @@ fun EpisodeRow(
         Card(
             modifier = Modifier.clickable(onClick = onClick).focusable(enabled = false),
             shape = RoundedCornerShape(12.dp),
-            colors = CardDefaults.cardColors(containerColor = cardGlass)
+            colors = CardDefaults.cardColors(containerColor = CardGlass)
         ) {
             EpisodeRowContent(
                 isExpanded = isExpanded,

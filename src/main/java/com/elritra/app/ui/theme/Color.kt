@@ -5,7 +5,7 @@ import androidx.compose.ui.graphics.Color
 /**
  * Values are ARGB. The leading FF makes these fully opaque.
  */
-val black = Color(0xFF121212)
+val Black = Color(0xFF121212)
 val White = Color(0xFFFFFFFF)
 val RedAccent = Color(0xFFE50914)
-val cardGlass = Color(0x1AFFFFFF) // 10% white for glassmorphism base
+val CardGlass = Color(0x1AFFFFFF) // 10% white for glassmorphism base

@@ -12,8 +12,8 @@ import androidx.core.view.WindowCompat
 private val DarkColorScheme = darkColorScheme(
     primary = RedAccent,
     onPrimary = White,
-    background = black,
-    surface = black,
+    background = Black,
+    surface = Black,
     onBackground = White,
     onSurface = White
 )

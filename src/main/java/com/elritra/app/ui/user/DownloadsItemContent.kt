@@ -11,7 +11,7 @@ import androidx.compose.runtime.remember
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
 import com.elritra.app.data.model.Download
-import com.elritra.app.ui.theme.cardGlass
+import com.elritra.app.ui.theme.CardGlass
 import com.elritra.app.ui.tv.TvClickable
 import com.elritra.app.ui.tv.TvCursorManager
 
@@ -50,7 +50,7 @@ class DownloadsItemContent(
                 Card(
                     modifier = Modifier.focusable(false),
                     shape = RoundedCornerShape(12.dp),
-                    colors = CardDefaults.cardColors(containerColor = cardGlass),
+                    colors = CardDefaults.cardColors(containerColor = CardGlass),
                 ) {
                     DownloadsTabCardContent(
                         animeId = animeId,
